@@ -39,4 +39,9 @@ public class Main extends JavaPlugin {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return maceLimiter.onCommand(sender, command, label, args);
     }
+
+    /** Hands on the MaceLimiter, so that its public methods, such as getTotalMaces(), can be reached. */
+    public MaceLimiter getMaceLimiter() {
+        return maceLimiter;
+    }
 }

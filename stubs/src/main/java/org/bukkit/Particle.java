@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, written from MaceLimiter's own calls; not the real API.
+package org.bukkit;
+
+public enum Particle {
+    FLAME, END_ROD
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API, written from MaceLimiter's own calls; not the real API.
+package org.bukkit.event.enchantment;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+/** A player enchants an item at an enchanting table. */
+public class EnchantItemEvent extends Event {
+
+    private final Player enchanter;
+    private final ItemStack item;
+
+    public EnchantItemEvent(Player enchanter, ItemStack item) {
+        this.enchanter = enchanter;
+        this.item = item;
+    }
+
+    public Player getEnchanter() {
+        return enchanter;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+}

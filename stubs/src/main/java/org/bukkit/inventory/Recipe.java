@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API, written from MaceLimiter's own calls; not the real API.
+package org.bukkit.inventory;
+
+public interface Recipe {
+
+    ItemStack getResult();
+}
