@@ -126,9 +126,8 @@ public class Server {
         tasks.add(new Task(runnable, currentTick + Math.max(1, delay), Math.max(1, period)));
     }
 
-    /** Runs one console line (see README) and returns what it printed. */
+    /** Runs one console line (see README) and returns what was printed since the last one. */
     public String console(String line) {
-        int start = printed.length();
         String[] words = line.stripLeading().split(" +", -1);
         try {
             switch (words[0]) {
@@ -186,7 +185,9 @@ public class Server {
         } catch (RuntimeException e) {
             print("[error] " + e);
         }
-        return printed.substring(start);
+        String shown = printed.toString();
+        printed.setLength(0);
+        return shown;
     }
 
     private void tick(int count) {

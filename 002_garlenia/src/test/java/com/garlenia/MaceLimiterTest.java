@@ -1,0 +1,116 @@
+package com.garlenia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Each job of 002's MaceLimiter, through Main as the stand-in server loads it, driven by console lines. */
+class MaceLimiterTest {
+
+    private static final String CRAFTED = "[to alex] §kXXXX§r§c has crafted the mace!\n[sound to alex] UI_TOAST_CHALLENGE_COMPLETE\n[craft] alex takes MACE\n";
+    private static final String REFUSED = "[sound to alex] ENTITY_VILLAGER_NO\n[to alex] §cYou have reached the maximum number of maces allowed (1).\n[craft] cancelled\n";
+
+    @TempDir
+    Path folder;
+    Server server;
+    Main plugin;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new Server(folder.toFile(), false);
+        plugin = (Main) server.load(getClass().getClassLoader());
+        run("join alex op", "join bo");
+    }
+
+    private String run(String... lines) {
+        StringBuilder printed = new StringBuilder();
+        for (String line : lines) {
+            printed.append(server.console(line));
+        }
+        return printed.toString();
+    }
+
+    private String file(String name) throws IOException {
+        return Files.readString(folder.resolve("plugins/MaceLimiter/" + name));
+    }
+
+    private void write(String name, String text) throws IOException {
+        Files.writeString(folder.resolve("plugins/MaceLimiter/" + name), text);
+    }
+
+    @Test
+    void previewHidesTheMaceAtTheLimitOnly() {
+        assertEquals("[prepare] result: MACE\n", run("prepare alex mace"));
+        run("craft alex mace");
+        assertEquals("[prepare] result: none\n[prepare] result: none\n[prepare] result: DIAMOND_SWORD\n",
+                run("prepare alex mace", "prepare alex none", "prepare alex diamond_sword"));
+        run("cmd alex macelimiter toggle");
+        assertEquals("[prepare] result: MACE\n", run("prepare alex mace"));
+    }
+
+    @Test
+    void craftingCountsAndAnnouncesBelowTheLimitAndRefusesAtIt() throws Exception {
+        assertEquals(CRAFTED, run("craft alex mace"));
+        assertEquals("total-maces: 1\n", file("mace_storage.yml"));
+        assertEquals(REFUSED + "[craft] alex takes DIAMOND_SWORD\n", run("craft alex mace", "craft alex diamond_sword"));
+        assertEquals(1, plugin.getMaceLimiter().getTotalMaces());
+    }
+
+    @Test
+    void whileDisabledCraftingIsNeitherCountedNorCancelledUntilReset() throws Exception {
+        assertEquals("[to alex] §aMaceLimiter is now disabled.\n", run("cmd alex macelimiter toggle"));
+        assertEquals("[craft] alex takes MACE\n[craft] alex takes MACE\n", run("craft alex mace", "craft alex mace"));
+        assertEquals("total-maces: 0\n", file("mace_storage.yml"));
+        run("cmd alex macelimiter reset");
+        assertTrue(file("config.yml").startsWith("enabled: true\nmax-maces-overall: 1\n"));
+    }
+
+    @Test
+    void crafterBlocksCraftNothing() {
+        assertEquals("[crafter] cancelled\n[crafter] cancelled\n", run("crafter mace", "crafter diamond_sword"));
+    }
+
+    @Test
+    void clickClampsEveryItemWithOneNoticeEveryFiveSeconds() {
+        assertEquals("[to alex] §cThe enchantment level for density on your item has been downgraded to 5.\n[click] MACE breach=2 density=5\n",
+                run("click alex mace density=9 breach=2"));
+        assertEquals("[click] DIAMOND_SWORD density=5\n", run("click alex diamond_sword density=9"));
+    }
+
+    @Test
+    void configsSectionWinsAndReloadAndResetUseIt() throws Exception {
+        write("config.yml", "enabled: false\nmax-maces-overall: 3\nconfigs:\n  enabled: true\n  max-maces-overall: 2\n");
+        write("mace_storage.yml", "total-maces: 1\n");
+        assertEquals("[to alex] §aMaceLimiter plugin fully reloaded.\n", run("cmd alex macelimiter reload"));
+        assertEquals(1, plugin.getMaceLimiter().getTotalMaces());
+        assertEquals(CRAFTED + REFUSED.replace("(1)", "(2)"), run("craft alex mace", "craft alex mace"));
+        assertEquals("[to alex] §aMaceLimiter config and mace count reset. Example values applied.\n", run("cmd alex macelimiter reset"));
+        assertEquals("enabled: false\nmax-maces-overall: 3\nconfigs:\n  enabled: true\n  max-maces-overall: 1\n"
+                + "enchantment_limits:\n  DENSITY: 5\n  BREACH: 4\n  WIND_BURST: 3\n", file("config.yml"));
+        assertEquals("total-maces: 0\n", file("mace_storage.yml"));
+        assertEquals(0, plugin.getMaceLimiter().getTotalMaces());
+    }
+
+    @Test
+    void commandsListAndRefuseOthersThanOperatorsAndUnknownSubcommands() throws Exception {
+        String config = file("config.yml");
+        assertEquals("[to alex] §eMaceLimiter commands: toggle, reload, reset\n[to bo] §cYou must be OP to use this command.\n"
+                + "[to alex] §cUnknown subcommand. Use: toggle, reload, reset\n",
+                run("cmd alex macelimiter", "cmd bo macelimiter reset", "cmd alex macelimiter fly"));
+        assertEquals(config, file("config.yml"));
+    }
+
+    @Test
+    void tabCompletesTheFirstArgumentOnly() {
+        assertEquals("[tab] reload, reset\n[tab] toggle, reload, reset\n[tab] \n",
+                run("tab alex macelimiter re", "tab alex macelimiter ", "tab alex macelimiter reset "));
+    }
+}
