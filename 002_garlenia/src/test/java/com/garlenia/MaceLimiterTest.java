@@ -27,15 +27,7 @@ class MaceLimiterTest {
     void start() throws Exception {
         server = new Server(folder.toFile(), false);
         plugin = (Main) server.load(getClass().getClassLoader());
-        run("join alex op", "join bo");
-    }
-
-    private String run(String... lines) {
-        StringBuilder printed = new StringBuilder();
-        for (String line : lines) {
-            printed.append(server.console(line));
-        }
-        return printed.toString();
+        server.console("join alex op", "join bo");
     }
 
     private String file(String name) throws IOException {
@@ -48,51 +40,51 @@ class MaceLimiterTest {
 
     @Test
     void previewHidesTheMaceAtTheLimitOnly() {
-        assertEquals("[prepare] result: MACE\n", run("prepare alex mace"));
-        run("craft alex mace");
+        assertEquals("[prepare] result: MACE\n", server.console("prepare alex mace"));
+        server.console("craft alex mace");
         assertEquals("[prepare] result: none\n[prepare] result: none\n[prepare] result: DIAMOND_SWORD\n",
-                run("prepare alex mace", "prepare alex none", "prepare alex diamond_sword"));
-        run("cmd alex macelimiter toggle");
-        assertEquals("[prepare] result: MACE\n", run("prepare alex mace"));
+                server.console("prepare alex mace", "prepare alex none", "prepare alex diamond_sword"));
+        server.console("cmd alex macelimiter toggle");
+        assertEquals("[prepare] result: MACE\n", server.console("prepare alex mace"));
     }
 
     @Test
     void craftingCountsAndAnnouncesBelowTheLimitAndRefusesAtIt() throws Exception {
-        assertEquals(CRAFTED, run("craft alex mace"));
+        assertEquals(CRAFTED, server.console("craft alex mace"));
         assertEquals("total-maces: 1\n", file("mace_storage.yml"));
-        assertEquals(REFUSED + "[craft] alex takes DIAMOND_SWORD\n", run("craft alex mace", "craft alex diamond_sword"));
+        assertEquals(REFUSED + "[craft] alex takes DIAMOND_SWORD\n", server.console("craft alex mace", "craft alex diamond_sword"));
         assertEquals(1, plugin.getMaceLimiter().getTotalMaces());
     }
 
     @Test
     void whileDisabledCraftingIsNeitherCountedNorCancelledUntilReset() throws Exception {
-        assertEquals("[to alex] §aMaceLimiter is now disabled.\n", run("cmd alex macelimiter toggle"));
-        assertEquals("[craft] alex takes MACE\n[craft] alex takes MACE\n", run("craft alex mace", "craft alex mace"));
+        assertEquals("[to alex] §aMaceLimiter is now disabled.\n", server.console("cmd alex macelimiter toggle"));
+        assertEquals("[craft] alex takes MACE\n[craft] alex takes MACE\n", server.console("craft alex mace", "craft alex mace"));
         assertEquals("total-maces: 0\n", file("mace_storage.yml"));
-        run("cmd alex macelimiter reset");
+        server.console("cmd alex macelimiter reset");
         assertTrue(file("config.yml").startsWith("enabled: true\nmax-maces-overall: 1\n"));
     }
 
     @Test
     void crafterBlocksCraftNothing() {
-        assertEquals("[crafter] cancelled\n[crafter] cancelled\n", run("crafter mace", "crafter diamond_sword"));
+        assertEquals("[crafter] cancelled\n[crafter] cancelled\n", server.console("crafter mace", "crafter diamond_sword"));
     }
 
     @Test
     void clickClampsEveryItemWithOneNoticeEveryFiveSeconds() {
         assertEquals("[to alex] §cThe enchantment level for density on your item has been downgraded to 5.\n[click] MACE breach=2 density=5\n",
-                run("click alex mace density=9 breach=2"));
-        assertEquals("[click] DIAMOND_SWORD density=5\n", run("click alex diamond_sword density=9"));
+                server.console("click alex mace density=9 breach=2"));
+        assertEquals("[click] DIAMOND_SWORD density=5\n", server.console("click alex diamond_sword density=9"));
     }
 
     @Test
     void configsSectionWinsAndReloadAndResetUseIt() throws Exception {
         write("config.yml", "enabled: false\nmax-maces-overall: 3\nconfigs:\n  enabled: true\n  max-maces-overall: 2\n");
         write("mace_storage.yml", "total-maces: 1\n");
-        assertEquals("[to alex] §aMaceLimiter plugin fully reloaded.\n", run("cmd alex macelimiter reload"));
+        assertEquals("[to alex] §aMaceLimiter plugin fully reloaded.\n", server.console("cmd alex macelimiter reload"));
         assertEquals(1, plugin.getMaceLimiter().getTotalMaces());
-        assertEquals(CRAFTED + REFUSED.replace("(1)", "(2)"), run("craft alex mace", "craft alex mace"));
-        assertEquals("[to alex] §aMaceLimiter config and mace count reset. Example values applied.\n", run("cmd alex macelimiter reset"));
+        assertEquals(CRAFTED + REFUSED.replace("(1)", "(2)"), server.console("craft alex mace", "craft alex mace"));
+        assertEquals("[to alex] §aMaceLimiter config and mace count reset. Example values applied.\n", server.console("cmd alex macelimiter reset"));
         assertEquals("enabled: false\nmax-maces-overall: 3\nconfigs:\n  enabled: true\n  max-maces-overall: 1\n"
                 + "enchantment_limits:\n  DENSITY: 5\n  BREACH: 4\n  WIND_BURST: 3\n", file("config.yml"));
         assertEquals("total-maces: 0\n", file("mace_storage.yml"));
@@ -104,13 +96,13 @@ class MaceLimiterTest {
         String config = file("config.yml");
         assertEquals("[to alex] §eMaceLimiter commands: toggle, reload, reset\n[to bo] §cYou must be OP to use this command.\n"
                 + "[to alex] §cUnknown subcommand. Use: toggle, reload, reset\n",
-                run("cmd alex macelimiter", "cmd bo macelimiter reset", "cmd alex macelimiter fly"));
+                server.console("cmd alex macelimiter", "cmd bo macelimiter reset", "cmd alex macelimiter fly"));
         assertEquals(config, file("config.yml"));
     }
 
     @Test
     void tabCompletesTheFirstArgumentOnly() {
         assertEquals("[tab] reload, reset\n[tab] toggle, reload, reset\n[tab] \n",
-                run("tab alex macelimiter re", "tab alex macelimiter ", "tab alex macelimiter reset "));
+                server.console("tab alex macelimiter re", "tab alex macelimiter ", "tab alex macelimiter reset "));
     }
 }

@@ -126,8 +126,17 @@ public class Server {
         tasks.add(new Task(runnable, currentTick + Math.max(1, delay), Math.max(1, period)));
     }
 
-    /** Runs one console line (see README) and returns what was printed since the last one. */
-    public String console(String line) {
+    /** Runs console lines (see README) and returns what was printed since the last call. */
+    public String console(String... lines) {
+        for (String line : lines) {
+            handle(line);
+        }
+        String shown = printed.toString();
+        printed.setLength(0);
+        return shown;
+    }
+
+    private void handle(String line) {
         String[] words = line.stripLeading().split(" +", -1);
         try {
             switch (words[0]) {
@@ -185,9 +194,6 @@ public class Server {
         } catch (RuntimeException e) {
             print("[error] " + e);
         }
-        String shown = printed.toString();
-        printed.setLength(0);
-        return shown;
     }
 
     private void tick(int count) {
