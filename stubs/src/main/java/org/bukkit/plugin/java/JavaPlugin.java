@@ -26,6 +26,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     private Server server;
     private File dataFolder;
+    private File configFile;
     private Logger logger;
     private FileConfiguration config;
     private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -34,6 +35,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     public final void init(Server server, String name, File dataFolder, Set<String> commandNames) {
         this.server = server;
         this.dataFolder = dataFolder;
+        this.configFile = new File(dataFolder, "config.yml");
         this.logger = new Logger(name, null) {
             @Override
             public void log(LogRecord record) {
@@ -58,13 +60,12 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
 
     /** Copies the jar's config.yml into the data folder only when none is there. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (file.exists()) {
+        if (configFile.exists()) {
             return;
         }
         dataFolder.mkdirs();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            Files.copy(in, file.toPath());
+            Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -79,12 +80,12 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     }
 
     public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+        config = YamlConfiguration.loadConfiguration(configFile);
     }
 
     public void saveConfig() {
         try {
-            getConfig().save(new File(dataFolder, "config.yml"));
+            getConfig().save(configFile);
         } catch (IOException e) {
             logger.severe("Could not save config.yml: " + e);
         }
