@@ -204,8 +204,8 @@ public class MaceLimiter implements Listener, TabExecutor {
     }
 
     /**
-     * Stops the craft itself at the cap and otherwise counts the crafted mace. The count only goes
-     * up by one per event, whatever amount is taken.
+     * Stops the craft itself when it would pass the cap and otherwise counts the crafted maces. A
+     * shift-click takes as many as the smallest ingredient stack in the grid allows.
      */
     @EventHandler
     public void onCraftItem(CraftItemEvent event) {
@@ -218,14 +218,16 @@ public class MaceLimiter implements Listener, TabExecutor {
         }
         int maxMaces = getConfigInt("max-maces-overall", 1);
         int totalMaces = storageConfig.getInt("total-maces", 0);
-        if (totalMaces >= maxMaces) {
+        int crafted = !event.isShiftClick() ? 1 : Arrays.stream(event.getInventory().getMatrix())
+                .filter(i -> i != null && i.getAmount() > 0).mapToInt(ItemStack::getAmount).min().orElse(1);
+        if (totalMaces + crafted > maxMaces) {
             if (event.getWhoClicked() instanceof Player player) {
                 player.sendMessage("The server has reached the maximum number of maces allowed.");
             }
             event.setCancelled(true);
             return;
         }
-        storageConfig.set("total-maces", totalMaces + 1);
+        storageConfig.set("total-maces", totalMaces + crafted);
         saveStorage();
     }
 
@@ -282,10 +284,13 @@ public class MaceLimiter implements Listener, TabExecutor {
         }
         switch (args[0].toLowerCase()) {
             case "toggle":
-                // Toggle reads and writes the top-level "enabled" key only. A value in a "configs"
-                // section still overrides it in getConfigBoolean.
-                boolean enabled = config.getBoolean("enabled", true);
-                config.set("enabled", !enabled);
+                // Toggle flips the value getConfigBoolean reads, written where reset writes it.
+                boolean enabled = getConfigBoolean("enabled", true);
+                if (config.isConfigurationSection("configs")) {
+                    config.getConfigurationSection("configs").set("enabled", !enabled);
+                } else {
+                    config.set("enabled", !enabled);
+                }
                 plugin.saveConfig();
                 sender.sendMessage("§aMaceLimiter is now " + (!enabled ? "enabled" : "disabled") + ".");
                 break;

@@ -50,6 +50,8 @@ class MaceLimiterTest {
 
     @Test
     void craftingCountsMacesAndStopsAtTheCap() throws Exception {
+        // A shift-click that would make two maces passes the cap of one.
+        assertEquals(REFUSAL + "[craft] cancelled\n", server.console("craft alex mace shift 2"));
         assertEquals("[prepare] result: MACE\n[craft] alex takes MACE\n", server.console("prepare alex mace", "craft alex mace"));
         assertEquals("total-maces: 1\n", file("mace_storage.yml"));
         assertEquals("[prepare] result: none\n" + REFUSAL + "[craft] cancelled\n", server.console("prepare alex mace", "craft alex mace"));
@@ -98,14 +100,16 @@ class MaceLimiterTest {
 
     @Test
     void configsSectionWinsAndReloadAndResetUseIt() throws Exception {
-        write("config.yml", "max-maces-overall: 3\nconfigs:\n  max-maces-overall: 2\n");
+        write("config.yml", "max-maces-overall: 4\nconfigs:\n  max-maces-overall: 3\n");
         write("mace_storage.yml", "total-maces: 1\n");
         assertEquals("[to alex] §aMaceLimiter plugin fully reloaded.\n", server.console("cmd alex macelimiter reload"));
-        assertEquals("[craft] alex takes MACE\n" + REFUSAL + "[craft] cancelled\n", server.console("craft alex mace", "craft alex mace"));
+        assertEquals("[craft] alex takes MACE x2\n" + REFUSAL + "[craft] cancelled\n", server.console("craft alex mace shift 2", "craft alex mace"));
         server.console("cmd alex macelimiter reset");
-        assertEquals("max-maces-overall: 3\nconfigs:\n  max-maces-overall: 1\n  enabled: true\n"
+        assertEquals("max-maces-overall: 4\nconfigs:\n  max-maces-overall: 1\n  enabled: true\n"
                 + "enchantment_limits:\n  DENSITY: 5\n  BREACH: 4\n  WIND_BURST: 3\n", file("config.yml"));
         assertEquals("[craft] alex takes MACE\n", server.console("craft alex mace"));
+        assertEquals("[to alex] §aMaceLimiter is now disabled.\n[craft] alex takes MACE\n",
+                server.console("cmd alex macelimiter toggle", "craft alex mace"));
     }
 
     @Test

@@ -166,11 +166,14 @@ public class MaceLimiter implements Listener, TabExecutor {
         if (isMace(item)) {
             int maxMaces = getConfigInt("max-maces-overall", 1);
             int totalMaces = storageConfig.getInt("total-maces", 0);
+            // A shift-click takes as many maces as the smallest ingredient stack in the grid allows.
+            int crafted = !event.isShiftClick() ? 1 : Arrays.stream(event.getInventory().getMatrix())
+                    .filter(i -> i != null && i.getAmount() > 0).mapToInt(ItemStack::getAmount).min().orElse(1);
 
             // This check repeats the preview check at the moment of crafting, because the count
             // may have reached the limit after the preview was shown. Cancelling here keeps the
             // stored total from being incremented.
-            if (totalMaces >= maxMaces) {
+            if (totalMaces + crafted > maxMaces) {
                 if (event.getWhoClicked() instanceof Player player) {
                     player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 0);
                     player.sendMessage(ChatColor.RED + "You have reached the maximum number of maces allowed (" + maxMaces + ").");
@@ -179,7 +182,7 @@ public class MaceLimiter implements Listener, TabExecutor {
             } else {
                 // The count is written to disk on every successful mace craft, so the global total
                 // survives restarts and reloads.
-                storageConfig.set("total-maces", totalMaces + 1);
+                storageConfig.set("total-maces", totalMaces + crafted);
                 saveStorage();
 
                 if (event.getWhoClicked() instanceof Player player) {
@@ -235,8 +238,12 @@ public class MaceLimiter implements Listener, TabExecutor {
 
         switch (args[0].toLowerCase()) {
             case "toggle" -> {
-                boolean enabled = config.getBoolean("enabled", true);
-                config.set("enabled", !enabled);
+                boolean enabled = getConfigBoolean("enabled", true);
+                if (config.isConfigurationSection("configs")) {
+                    config.getConfigurationSection("configs").set("enabled", !enabled);
+                } else {
+                    config.set("enabled", !enabled);
+                }
                 plugin.saveConfig();
                 sender.sendMessage("§aMaceLimiter is now " + (!enabled ? "enabled" : "disabled") + ".");
             }

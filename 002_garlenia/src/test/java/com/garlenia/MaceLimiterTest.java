@@ -50,6 +50,8 @@ class MaceLimiterTest {
 
     @Test
     void craftingCountsAndAnnouncesBelowTheLimitAndRefusesAtIt() throws Exception {
+        // A shift-click that would make two maces passes the limit of one.
+        assertEquals(REFUSED, server.console("craft alex mace shift 2"));
         assertEquals(CRAFTED, server.console("craft alex mace"));
         assertEquals("total-maces: 1\n", file("mace_storage.yml"));
         assertEquals(REFUSED + "[craft] alex takes DIAMOND_SWORD\n", server.console("craft alex mace", "craft alex diamond_sword"));
@@ -79,16 +81,18 @@ class MaceLimiterTest {
 
     @Test
     void configsSectionWinsAndReloadAndResetUseIt() throws Exception {
-        write("config.yml", "enabled: false\nmax-maces-overall: 3\nconfigs:\n  enabled: true\n  max-maces-overall: 2\n");
+        write("config.yml", "enabled: false\nmax-maces-overall: 4\nconfigs:\n  enabled: true\n  max-maces-overall: 3\n");
         write("mace_storage.yml", "total-maces: 1\n");
         assertEquals("[to alex] §aMaceLimiter plugin fully reloaded.\n", server.console("cmd alex macelimiter reload"));
         assertEquals(1, plugin.getMaceLimiter().getTotalMaces());
-        assertEquals(CRAFTED + REFUSED.replace("(1)", "(2)"), server.console("craft alex mace", "craft alex mace"));
+        assertEquals(CRAFTED.replace("MACE\n", "MACE x2\n") + REFUSED.replace("(1)", "(3)"), server.console("craft alex mace shift 2", "craft alex mace"));
         assertEquals("[to alex] §aMaceLimiter config and mace count reset. Example values applied.\n", server.console("cmd alex macelimiter reset"));
-        assertEquals("enabled: false\nmax-maces-overall: 3\nconfigs:\n  enabled: true\n  max-maces-overall: 1\n"
+        assertEquals("enabled: false\nmax-maces-overall: 4\nconfigs:\n  enabled: true\n  max-maces-overall: 1\n"
                 + "enchantment_limits:\n  DENSITY: 5\n  BREACH: 4\n  WIND_BURST: 3\n", file("config.yml"));
         assertEquals("total-maces: 0\n", file("mace_storage.yml"));
         assertEquals(0, plugin.getMaceLimiter().getTotalMaces());
+        assertEquals("[to alex] §aMaceLimiter is now disabled.\n[craft] alex takes MACE\n",
+                server.console("cmd alex macelimiter toggle", "craft alex mace"));
     }
 
     @Test

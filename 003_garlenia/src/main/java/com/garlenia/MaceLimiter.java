@@ -323,8 +323,12 @@ public class MaceLimiter implements Listener, TabExecutor {
 
         switch (args[0].toLowerCase()) {
             case "toggle":
-                boolean enabled = config.getBoolean("enabled", true);
-                config.set("enabled", !enabled);
+                boolean enabled = getConfigBoolean("enabled", true);
+                if (config.isConfigurationSection("configs")) {
+                    config.getConfigurationSection("configs").set("enabled", !enabled);
+                } else {
+                    config.set("enabled", !enabled);
+                }
                 plugin.saveConfig();
                 sender.sendMessage("§aMaceLimiter is now " + (!enabled ? "enabled" : "disabled") + ".");
                 break;

@@ -115,8 +115,8 @@ class MaceLimiterTest {
         assertEquals("enabled: false\nmax-maces-overall: 1\nritual-duration: 900\nconfigs:\n  enabled: true\n  max-maces-overall: 1\n"
                 + "  ritual-duration: 2\nenchantment_limits:\n  DENSITY: 5\n  BREACH: 4\n  WIND_BURST: 3\n", file("config.yml"));
         assertEquals(0, plugin.getMaceLimiter().getTotalMaces());
-        server.console("cmd alex macelimiter toggle", "cmd alex macelimiter reset");
-        assertTrue(file("config.yml").startsWith("enabled: true\n"));
+        assertEquals("[to alex] §aMaceLimiter is now disabled.\n[craft] alex takes MACE\n",
+                server.console("cmd alex macelimiter toggle", "craft alex mace"));
     }
 
     @Test

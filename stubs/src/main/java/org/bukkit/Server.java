@@ -168,8 +168,17 @@ public class Server {
                     pluginManager.callEvent(new PrepareItemCraftEvent(recipe, inventory));
                     print("[prepare] result: " + type(inventory.getResult()));
                 }
-                case "craft" -> print("[craft] " + (pluginManager.callEvent(new CraftItemEvent(recipe(words[2]), player(words[1]))).isCancelled()
-                        ? "cancelled" : words[1] + " takes " + item(words[2]).getType()));
+                case "craft" -> {
+                    // "shift N": the grid holds N heavy cores and N breeze rods, and a shift-click takes N results.
+                    boolean shift = words.length > 4 && words[3].equals("shift");
+                    int amount = shift ? Integer.parseInt(words[4]) : 1;
+                    ItemStack[] matrix = new ItemStack[9];
+                    matrix[4] = new ItemStack(Material.HEAVY_CORE, amount);
+                    matrix[7] = new ItemStack(Material.BREEZE_ROD, amount);
+                    CraftItemEvent event = new CraftItemEvent(recipe(words[2]), player(words[1]), new CraftingInventory(matrix), shift);
+                    print("[craft] " + (pluginManager.callEvent(event).isCancelled()
+                            ? "cancelled" : words[1] + " takes " + item(words[2]).getType() + (shift ? " x" + amount : "")));
+                }
                 case "enchant" -> print("[enchant] " + (pluginManager.callEvent(new EnchantItemEvent(player(words[1]), item(words[2]))).isCancelled()
                         ? "cancelled" : "done"));
                 case "anvil" -> print("[anvil] result: " + type(pluginManager.callEvent(new PrepareAnvilEvent(item(words[2]))).getResult()));

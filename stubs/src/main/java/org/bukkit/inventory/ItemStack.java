@@ -10,14 +10,24 @@ import org.bukkit.enchantments.Enchantment;
 public class ItemStack {
 
     private final Material type;
+    private final int amount;
     private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
     public ItemStack(Material type) {
+        this(type, 1);
+    }
+
+    public ItemStack(Material type, int amount) {
         this.type = type;
+        this.amount = amount;
     }
 
     public Material getType() {
         return type;
+    }
+
+    public int getAmount() {
+        return amount;
     }
 
     /** A copy, so the caller may change the item while it walks the map. */
