@@ -219,7 +219,7 @@ public class MaceLimiter implements Listener, TabExecutor {
         int maxMaces = getConfigInt("max-maces-overall", 1);
         int totalMaces = storageConfig.getInt("total-maces", 0);
         int crafted = !event.isShiftClick() ? 1 : Arrays.stream(event.getInventory().getMatrix())
-                .filter(i -> i != null && i.getAmount() > 0).mapToInt(ItemStack::getAmount).min().orElse(1);
+                .filter(i -> i != null).mapToInt(ItemStack::getAmount).min().orElse(1);
         if (totalMaces + crafted > maxMaces) {
             if (event.getWhoClicked() instanceof Player player) {
                 player.sendMessage("The server has reached the maximum number of maces allowed.");

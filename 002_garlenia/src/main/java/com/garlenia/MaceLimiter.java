@@ -168,7 +168,7 @@ public class MaceLimiter implements Listener, TabExecutor {
             int totalMaces = storageConfig.getInt("total-maces", 0);
             // A shift-click takes as many maces as the smallest ingredient stack in the grid allows.
             int crafted = !event.isShiftClick() ? 1 : Arrays.stream(event.getInventory().getMatrix())
-                    .filter(i -> i != null && i.getAmount() > 0).mapToInt(ItemStack::getAmount).min().orElse(1);
+                    .filter(i -> i != null).mapToInt(ItemStack::getAmount).min().orElse(1);
 
             // This check repeats the preview check at the moment of crafting, because the count
             // may have reached the limit after the preview was shown. Cancelling here keeps the
