@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -129,9 +128,7 @@ public class MaceLimiter implements Listener, TabExecutor {
     private void downgradeEnchantments(Player player, ItemStack item) {
         if (item == null) return;
         Map<Enchantment, Integer> enchantments = item.getEnchantments();
-        Iterator<Map.Entry<Enchantment, Integer>> it = enchantments.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<Enchantment, Integer> entry = it.next();
+        for (Map.Entry<Enchantment, Integer> entry : enchantments.entrySet()) {
             Enchantment enchantment = entry.getKey();
             int level = entry.getValue();
             int maxLevel = getMaxEnchantmentLevel(enchantment);
