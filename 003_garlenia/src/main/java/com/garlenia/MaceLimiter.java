@@ -287,9 +287,8 @@ public class MaceLimiter implements Listener, TabExecutor {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player))
+        if (!(event.getWhoClicked() instanceof Player player))
             return;
-        Player player = (Player) event.getWhoClicked();
         ItemStack item = event.getCurrentItem();
         ItemStack cursorItem = event.getCursor();
         // Both the clicked slot and the item on the cursor are capped, so an item is checked
