@@ -144,8 +144,7 @@ public class MaceLimiter implements Listener, TabExecutor {
     }
 
     private void startRitual(Player player, Location location) {
-        ChatColor Color = ChatColor.LIGHT_PURPLE;
-        String formattedItemName = Color + "The Mace" + " - Crafting Ritual";
+        String formattedItemName = ChatColor.LIGHT_PURPLE + "The Mace" + " - Crafting Ritual";
 
         BossBar bossBar = Bukkit.createBossBar(formattedItemName, BarColor.PINK, BarStyle.SOLID);
         // The bar is kept in this field so that players who join mid-ritual can be added to it.
@@ -155,20 +154,15 @@ public class MaceLimiter implements Listener, TabExecutor {
         }
 
         String worldName = location.getWorld().getName();
-        String type = worldName.equalsIgnoreCase("world") ? ChatColor.GREEN + "Overworld" :
+        String dimension = worldName.equalsIgnoreCase("world") ? ChatColor.GREEN + "Overworld" :
                 (worldName.equalsIgnoreCase("world_end") || worldName.equalsIgnoreCase("world_the_end")) ? ChatColor.DARK_PURPLE + "End" :
                         (worldName.equalsIgnoreCase("world_nether") || worldName.equalsIgnoreCase("world_the_nether")) ? ChatColor.DARK_RED + "Nether" :
                                 ChatColor.GRAY + worldName;
 
-        String prefix = ChatColor.GOLD + "";
-        String strX = String.valueOf(location.getBlockX());
-        String strY = String.valueOf(location.getBlockY());
-        String strZ = String.valueOf(location.getBlockZ());
-
-        String broadcastMessage = prefix + player.getName() + " " +
+        String broadcastMessage = ChatColor.GOLD + player.getName() + " " +
                 ChatColor.LIGHT_PURPLE + "has started crafting the mace at " +
-                ChatColor.GOLD + strX + " " + strY + " " + strZ + " " +
-                type + "";
+                ChatColor.GOLD + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ() + " " +
+                dimension;
         Bukkit.broadcastMessage(broadcastMessage);
 
         location.getWorld().playSound(location, Sound.BLOCK_END_PORTAL_SPAWN, 1, 0);
